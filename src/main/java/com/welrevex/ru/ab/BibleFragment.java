@@ -118,7 +118,7 @@ public class BibleFragment extends Subfragment {
                     }
                 };
                 result.set_onPostExecuteCallback(callBackListener);
-                result.startOne("http://data.example/api/versus2");
+                result.startOne(Config.bibleVerseApiUrl);
             } else {
                 if (Files.fileExists(fileName)) {
                     buildBible(Files.getString(fileName));

@@ -1,17 +1,22 @@
 package com.welrevex.ru.ab;
 
 public class Config {
-    public static final String booksApiUrl = "http://comments.example/api/books";
-    public static final String tagGroupApiUrl = "http://comments.example/api/tags/groups";
-    public static final String fathersApiUrl = "http://comments.example/api/fathers";
-    public static final String fatherVerseApiUrl = "http://comments.example/api/fathers/verse";
-    public static final String bibleVerseApiUrl = "http://comments.example/api/versus2";
-    public static final String last15ApiUrl = "http://comments.example/api/last25";
-    public static final String lastidApiUrl = "http://comments.example/api/lastid";
-    public static final String searchApiUrl = "http://comments.example/api/search/";
-    public static final String commentApiUrl = "http://comments.example/api/place/";
-    public static final String groupsApiUrl = "http://comments.example/api/groups";
-    public static final String tagsApiUrl = "http://comments.example/api/tags";
-    public static final String groupTagApiUrl = "http://comments.example/api/groups/tags";
+    /**
+     * The comments server; the system property "comments.server" points it elsewhere.
+     */
+    public static final String serverUrl = System.getProperty("comments.server", "http://comments.example/");
+    public static final String initApiUrl = serverUrl + "api/init";
+    public static final String booksApiUrl = serverUrl + "api/books";
+    public static final String tagGroupApiUrl = serverUrl + "api/tags/groups";
+    public static final String fathersApiUrl = serverUrl + "api/fathers";
+    public static final String fatherVerseApiUrl = serverUrl + "api/fathers/verse";
+    public static final String bibleVerseApiUrl = serverUrl + "api/versus2";
+    public static final String last15ApiUrl = serverUrl + "api/last25";
+    public static final String lastidApiUrl = serverUrl + "api/lastid";
+    public static final String searchApiUrl = serverUrl + "api/search/";
+    public static final String commentApiUrl = serverUrl + "api/place/";
+    public static final String groupsApiUrl = serverUrl + "api/groups";
+    public static final String tagsApiUrl = serverUrl + "api/tags";
+    public static final String groupTagApiUrl = serverUrl + "api/groups/tags";
 
 }

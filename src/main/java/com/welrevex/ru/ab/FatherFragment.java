@@ -54,7 +54,7 @@ public class FatherFragment extends Subfragment {
 					}
 				};
 				result.set_onPostExecuteCallback(callBackListener);
-				result.startOne ("http://data.example/api/fathers/verse");
+				result.startOne (Config.fatherVerseApiUrl);
 			} else {
 				if (Files.fileExists(fileName)) {
 					buildFather (Files.getString(fileName));

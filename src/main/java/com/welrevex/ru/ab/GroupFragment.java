@@ -54,7 +54,7 @@ public class GroupFragment extends Subfragment {
 					}
 				};
 				result.set_onPostExecuteCallback(callBackListener);
-				result.startOne("http://data.example/api/groups/tags");
+				result.startOne(Config.groupTagApiUrl);
 			} else {
 				if (Files.fileExists(fileName)) {
 					buildGroup (Files.getString(fileName));

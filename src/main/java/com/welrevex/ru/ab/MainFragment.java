@@ -106,7 +106,7 @@ public class MainFragment extends Fragment {
                     }
                 };
                 result.set_onPostExecuteCallback(callBackListener);
-                result.startOne("http://comments.example/api/last25");
+                result.startOne(Config.last15ApiUrl);
             }
             else {
                 if (Files.fileExists(fileName)) {

@@ -235,7 +235,7 @@ public class SearchFragment extends Fragment {
         try {
             // The query is form-encoded as UTF-8 (a space becomes "+"). UTF-8 is a standard
             // charset on every Java platform, so this catch is not expected to run.
-            result.startOne("http://comments.example/api/search/" + URLEncoder.encode(query, "UTF-8"));
+            result.startOne(Config.searchApiUrl + URLEncoder.encode(query, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

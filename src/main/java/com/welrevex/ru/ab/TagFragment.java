@@ -82,7 +82,7 @@ public class TagFragment
                 };
 
                 result.set_onPostExecuteCallback(callBackListener);
-                result.startOne("http://bible.example/api/tags/groups");
+                result.startOne(Config.tagGroupApiUrl);
             }
             else
             {

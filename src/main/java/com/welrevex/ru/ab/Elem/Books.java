@@ -1,5 +1,6 @@
 package com.welrevex.ru.ab.Elem;
 
+import com.welrevex.ru.ab.Config;
 import com.welrevex.ru.ab.Files;
 import com.welrevex.ru.ab.Interface;
 import com.welrevex.ru.ab.MainActivity;
@@ -89,7 +90,7 @@ public class Books
             // Parsing and caching run in the background callback; get() then waits, so init
             // returns with books filled unless the task fails.
             download.set_doInBackgroundCallback(callBackListener);
-            download.startOne("http://bible.example/api/books");
+            download.startOne(Config.booksApiUrl);
 
             try
             {

@@ -1,5 +1,6 @@
 package com.welrevex.ru.ab.Elem;
 
+import com.welrevex.ru.ab.Config;
 import com.welrevex.ru.ab.Files;
 import com.welrevex.ru.ab.Interface;
 import com.welrevex.ru.ab.MainActivity;
@@ -58,7 +59,7 @@ public class Fathers
             };
 
             download.set_doInBackgroundCallback(callBackListener);
-            download.startOne("http://bible.example/api/fathers");
+            download.startOne(Config.fathersApiUrl);
 
             try
             {

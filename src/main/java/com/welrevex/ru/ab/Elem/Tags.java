@@ -1,5 +1,6 @@
 package com.welrevex.ru.ab.Elem;
 
+import com.welrevex.ru.ab.Config;
 import com.welrevex.ru.ab.Files;
 import com.welrevex.ru.ab.Interface;
 import com.welrevex.ru.ab.MainActivity;
@@ -56,7 +57,7 @@ public class Tags
             };
 
             download.set_doInBackgroundCallback(callBackListener);
-            download.startOne("http://bible.example/api/tags");
+            download.startOne(Config.tagsApiUrl);
 
             try
             {

@@ -1,5 +1,6 @@
 package com.welrevex.ru.ab.Elem;
 
+import com.welrevex.ru.ab.Config;
 import com.welrevex.ru.ab.Files;
 import com.welrevex.ru.ab.Interface;
 import com.welrevex.ru.ab.MainActivity;
@@ -79,7 +80,7 @@ public class Updater {
 
 			download.set_doInBackgroundCallback(callBackListener);
 
-			download.startOne("https://app-data.example/api/init");
+			download.startOne(Config.initApiUrl);
 			try {
 				// An interruption or a failed task is only logged, and the versions keep their
 				// previous values.

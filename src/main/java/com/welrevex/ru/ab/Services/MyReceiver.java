@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.welrevex.ru.ab.Config;
 import com.welrevex.ru.ab.Files;
 import com.welrevex.ru.ab.Interface;
 import com.welrevex.ru.ab.MainActivity;
@@ -196,7 +197,7 @@ public class MyReceiver extends BroadcastReceiver {
                 }
             };
             download.set_doInBackgroundCallback(callBackListener);
-            download.startOne("https://app-data.example/api/lastid");
+            download.startOne(Config.lastidApiUrl);
         }
     }
 

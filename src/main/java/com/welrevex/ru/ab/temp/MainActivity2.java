@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
+import android.widget.ScrollView;
 
 import com.welrevex.ru.ab.Elem.Group;
 import com.welrevex.ru.ab.Network.DownloadDataTask;
@@ -64,6 +65,7 @@ public class MainActivity2 extends AppCompatActivity {
         tView.setDefaultViewHolder(IconTreeItemHolder.class);
         // Selection mode is needed for tView.getSelected() in onClick.
         tView.setSelectionModeEnabled(true);
+        ((ScrollView) findViewById(R.id.main_scroll)).addView(tView.getView());
 
         DownloadDataTask ddt = new DownloadDataTask(TAG1);
         ddt.startOne("http://scripture.example/api/versus");
