@@ -1,0 +1,144 @@
+package com.welrevex.ru.ab;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welrevex.ru.ab.Elem.Books;
+import com.welrevex.ru.ab.Elem.Fathers;
+import com.welrevex.ru.ab.Elem.Groups;
+import com.welrevex.ru.ab.Elem.Tags;
+import com.welrevex.ru.ab.Elem.Updater;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.CommentsServer;
+
+/**
+ * Starts the app as a user does, against the comments server stand-in on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static final int PORT = freePort();
+    static {
+        System.setProperty("comments.server", "http://127.0.0.1:" + PORT + "/");
+    }
+    static CommentsServer server;
+    static Path data;
+
+    @Before
+    public void startServer() throws Exception {
+        data = Files.createTempFile("comments", ".json");
+        Files.copy(Paths.get("stubs/comments.json"), data, StandardCopyOption.REPLACE_EXISTING);
+        serverUp();
+        // The app keeps what it loaded in static fields; each test starts as a fresh process.
+        for (Class<?> c : new Class<?>[]{Books.class, Groups.class, Tags.class, Fathers.class})
+            set(c, c.getSimpleName().toLowerCase(), null);
+        for (String f : new String[]{"this_groups", "this_fathers", "this_tags", "this_bibles"})
+            set(Updater.class, f, "0");
+    }
+
+    @After
+    public void stopServer() {
+        serverDown();
+    }
+
+    static void serverUp() throws IOException {
+        if (server == null) {
+            server = new CommentsServer(data, PORT);
+            server.start();
+        }
+    }
+
+    static void serverDown() {
+        if (server != null) server.stop();
+        server = null;
+    }
+
+    static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** The launcher's way in: CfarSplash, its 2 s timer, then MainActivity with the intent it sent. */
+    static MainActivity start() {
+        CfarSplash splash = Robolectric.buildActivity(CfarSplash.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertNotNull(next);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        idle();
+        return main.get();
+    }
+
+    /** Runs the main looper until the condition holds; background loads run on their own threads. */
+    static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    static void idle() {
+        waitUntil(() -> true);
+    }
+
+    /** The texts of the TextViews directly in a group, in order. */
+    static List<String> texts(View group) {
+        List<String> out = new ArrayList<>();
+        ViewGroup g = (ViewGroup) group;
+        for (int i = 0; i < g.getChildCount(); i++)
+            if (g.getChildAt(i) instanceof TextView) out.add(((TextView) g.getChildAt(i)).getText().toString());
+        return out;
+    }
+
+    private static void set(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    private static int freePort() {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
