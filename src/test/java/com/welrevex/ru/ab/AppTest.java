@@ -59,11 +59,18 @@ public abstract class AppTest {
         data = Files.createTempFile("comments", ".json");
         Files.copy(Paths.get("stubs/comments.json"), data, StandardCopyOption.REPLACE_EXISTING);
         serverUp();
-        // The app keeps what it loaded in static fields; each test starts as a fresh process.
+        newProcess();
+    }
+
+    /** The app keeps what it loaded in static fields: this clears them as a new process would. */
+    static void newProcess() throws Exception {
         for (Class<?> c : new Class<?>[]{Books.class, Groups.class, Tags.class, Fathers.class})
             set(c, c.getSimpleName().toLowerCase(), null);
         for (String f : new String[]{"this_groups", "this_fathers", "this_tags", "this_bibles"})
             set(Updater.class, f, "0");
+        Interface.setCurrentActivity(null);
+        Interface.setCurrentContext(null);
+        MainActivity.app_is_run = false;
     }
 
     @After
@@ -126,6 +133,25 @@ public abstract class AppTest {
         for (int i = 0; i < g.getChildCount(); i++)
             if (g.getChildAt(i) instanceof TextView) out.add(((TextView) g.getChildAt(i)).getText().toString());
         return out;
+    }
+
+    /** Finds the view showing this text under root and taps it, or the row it stands in. */
+    static void tap(View root, String text) {
+        View v = find(root, text);
+        assertNotNull(text, v);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        idle();
+    }
+
+    static View find(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown()) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        return null;
     }
 
     private static void set(Class<?> c, String name, Object value) throws Exception {

@@ -113,7 +113,8 @@ public class DownloadDataTask extends AsyncTask<String, Integer, String> {
         Log.d(tag, "doInBackground started="+Arrays.toString(params));
         result = getResultFromInternet(params[0]);
         // Runs on the worker thread before onPostExecute, so this callback must not touch views.
-        if (doInBackgroundCallback != null) doInBackgroundCallback.callback(result);
+        // A failed download ("") is not handed on, so it is never parsed or cached as data.
+        if (doInBackgroundCallback != null && !result.isEmpty()) doInBackgroundCallback.callback(result);
         // result is never null here because failures return "".
         Log.d(tag, "doInBackground finished result="+result.length());
         return result;

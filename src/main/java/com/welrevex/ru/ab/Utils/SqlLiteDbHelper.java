@@ -58,9 +58,8 @@ public class SqlLiteDbHelper extends SQLiteOpenHelper {
     }
 
     public ArrayList<String> Get_Bible(Place place) {
-        // Uses the cross-chapter form only when both chapter and verse differ. Example: 3:16 to
-        // 4:16 has equal verses, so it falls to the single-verse branch and returns 3:16 only.
-        if (place.getCh1() != place.getCh2() && place.getV1() != place.getV2() ) {
+        // Uses the cross-chapter form whenever the chapters differ, so 3:16 to 4:16 spans both.
+        if (place.getCh1() != place.getCh2()) {
             return  Get_Bible(place.getB1(), place.getCh1(), place.getV1(), place.getCh2(), place.getV2());
         } else if (place.getV1() != place.getV2()) {
             return Get_Bible(place.getB1(), place.getCh1(), place.getV1(), place.getV2());
