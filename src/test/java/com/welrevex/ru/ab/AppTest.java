@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -135,6 +136,13 @@ public abstract class AppTest {
         return out;
     }
 
+    /** Adds a comment (JSON, as in stubs/comments.json) to the stand-in's data. */
+    static void addComment(String comment) throws IOException {
+        String text = new String(Files.readAllBytes(data), StandardCharsets.UTF_8);
+        int end = text.lastIndexOf(']');
+        Files.write(data, (text.substring(0, end) + ", " + comment + text.substring(end)).getBytes(StandardCharsets.UTF_8));
+    }
+
     /** Finds the view showing this text under root and taps it, or the row it stands in. */
     static void tap(View root, String text) {
         View v = find(root, text);
@@ -152,6 +160,17 @@ public abstract class AppTest {
                 if (v != null) return v;
             }
         return null;
+    }
+
+    /** A field the app keeps to itself, read as its own code reads it. */
+    static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static void set(Class<?> c, String name, Object value) throws Exception {
