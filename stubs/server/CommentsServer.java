@@ -100,7 +100,7 @@ public class CommentsServer {
                 for (JsonObject c : comments)
                     for (JsonElement g : list(c, "groups"))
                         for (JsonElement t : list(c, "topics"))
-                            addPlace(out, comments, c, o -> o.addProperty("group", g.getAsInt()), o -> o.addProperty("tag", t.getAsInt()),
+                            addPlace(out, comments, c, o -> { o.addProperty("group", g.getAsInt()); o.addProperty("tag", t.getAsInt()); },
                                     x -> list(x, "groups").contains(g) && list(x, "topics").contains(t));
                 return out;
             }
@@ -108,7 +108,7 @@ public class CommentsServer {
                 JsonArray out = new JsonArray();
                 for (JsonObject c : comments)
                     for (JsonElement f : list(c, "fathers"))
-                        addPlace(out, comments, c, o -> o.addProperty("group", f.getAsInt()), o -> o.addProperty("tag", 0),
+                        addPlace(out, comments, c, o -> { o.addProperty("group", f.getAsInt()); o.addProperty("tag", 0); },
                                 x -> list(x, "fathers").contains(f));
                 return out;
             }
@@ -117,7 +117,7 @@ public class CommentsServer {
                 newest.sort((a, b) -> b.get("id").getAsInt() - a.get("id").getAsInt());
                 JsonArray out = new JsonArray();
                 for (JsonObject c : newest.subList(0, Math.min(25, newest.size())))
-                    addPlace(out, comments, c, o -> o.addProperty("comm_id", c.get("id").getAsInt()), o -> { }, x -> true);
+                    addPlace(out, comments, c, o -> o.addProperty("comm_id", c.get("id").getAsInt()), x -> true);
                 return out;
             }
             case "lastid": {
@@ -178,7 +178,7 @@ public class CommentsServer {
     private JsonArray places(List<JsonObject> comments, Predicate<JsonObject> match) {
         JsonArray out = new JsonArray();
         for (JsonObject c : comments)
-            if (match.test(c)) addPlace(out, comments, c, o -> { }, o -> { }, x -> true);
+            if (match.test(c)) addPlace(out, comments, c, o -> { }, x -> true);
         return out;
     }
 
@@ -187,12 +187,10 @@ public class CommentsServer {
      * of the ver of the comments at the place that "counts" accepts, cnt their number.
      */
     private void addPlace(JsonArray out, List<JsonObject> comments, JsonObject c,
-                          Consumer<JsonObject> extra1, Consumer<JsonObject> extra2,
-                          Predicate<JsonObject> counts) {
+                          Consumer<JsonObject> extra, Predicate<JsonObject> counts) {
         JsonObject o = new JsonObject();
         for (String f : new String[]{"b1", "ch1", "v1", "b2", "ch2", "v2"}) o.add(f, c.get(f));
-        extra1.accept(o);
-        extra2.accept(o);
+        extra.accept(o);
         for (JsonElement e : out) {
             JsonObject x = e.getAsJsonObject().deepCopy();
             x.remove("ver");
