@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -58,6 +56,7 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         data = Files.createTempFile("comments", ".json");
+        data.toFile().deleteOnExit();
         Files.copy(Paths.get("stubs/comments.json"), data, StandardCopyOption.REPLACE_EXISTING);
         serverUp();
         newProcess();
@@ -91,10 +90,10 @@ public abstract class AppTest {
         server = null;
     }
 
-    static void setOnline(boolean online) {
+    /** Takes the device's network away: no active network. */
+    static void goOffline() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     /** The launcher's way in: CfarSplash, its 2 s timer, then MainActivity with the intent it sent. */

@@ -86,7 +86,7 @@ public class CommentTest extends AppTest {
         main.onBackPressed();
         idle();
 
-        setOnline(false);
+        goOffline();
         assertEquals(Arrays.asList("Святоотеческие толкования", "Толковая Библия", "Иоанн Златоуст"), toggles(open(main, "От Матфея 5:3-5")));
         main.onBackPressed();
         idle();

@@ -45,7 +45,7 @@ public class SearchTest extends AppTest {
         CommentTest.open(main, "От Матфея 5:48-6:2");
         main.onBackPressed();
         idle();
-        setOnline(false);
+        goOffline();
         assertEquals(Arrays.asList("От Матфея 5:48-6:2", "Итак будьте совершенны, как совершен Отец ваш Небесный."), search(main, "милостын"));
     }
 

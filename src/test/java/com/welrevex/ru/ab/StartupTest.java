@@ -61,7 +61,7 @@ public class StartupTest extends AppTest {
         assertEquals(24, list.getChildCount());
 
         serverDown();
-        setOnline(false);
+        goOffline();
         newProcess();
         MainActivity again = start();
         LinearLayout cached = again.findViewById(R.id.new_comments_list);

@@ -114,7 +114,7 @@ public class TreeTest extends AppTest {
         MainActivity main = start();
         List<String> groups = shown(show(main, R.id.button2, R.id.group_scroll));
 
-        setOnline(false);
+        goOffline();
         ViewGroup bible = show(main, R.id.button1, R.id.bible_scroll);
         assertEquals(Arrays.asList(main.getString(R.string.ni_tv)), shown(bible));
         assertNull(find(bible, main.getString(R.string.ni_button)));
