@@ -17,6 +17,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -183,7 +184,7 @@ public class CommentsServer {
     }
 
     /**
-     * Adds c's place with the given extra fields unless an equal entry is there; its ver is the sum
+     * Adds c's place with the given extra fields unless that place with that group and tag is there; its ver is the sum
      * of the ver of the comments at the place that "counts" accepts, cnt their number.
      */
     private void addPlace(JsonArray out, List<JsonObject> comments, JsonObject c,
@@ -192,13 +193,8 @@ public class CommentsServer {
         for (String f : new String[]{"b1", "ch1", "v1", "b2", "ch2", "v2"}) o.add(f, c.get(f));
         extra.accept(o);
         for (JsonElement e : out) {
-            JsonObject x = e.getAsJsonObject().deepCopy();
-            x.remove("ver");
-            x.remove("cnt");
-            x.remove("comm_id");
-            JsonObject y = o.deepCopy();
-            y.remove("comm_id");
-            if (x.equals(y)) return;
+            JsonObject x = e.getAsJsonObject();
+            if (key(x).equals(key(o)) && Objects.equals(x.get("group"), o.get("group")) && Objects.equals(x.get("tag"), o.get("tag"))) return;
         }
         int ver = 0, cnt = 0;
         for (JsonObject x : comments)
