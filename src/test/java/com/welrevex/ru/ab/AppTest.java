@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import server.CommentsServer;
@@ -103,8 +105,21 @@ public abstract class AppTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull(next);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
-        idle();
+        drain();
         return main.get();
+    }
+
+    /** Waits for the background loads started so far (they run one after another) and their results. */
+    static void drain() {
+        idle();
+        FutureTask<Void> after = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(after);
+        try {
+            after.get();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        idle();
     }
 
     /** Runs the main looper until the condition holds; background loads run on their own threads. */

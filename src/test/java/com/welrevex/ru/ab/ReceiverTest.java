@@ -11,15 +11,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 
 import com.welrevex.ru.ab.Services.MyReceiver;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-
-import java.util.concurrent.FutureTask;
 
 public class ReceiverTest extends AppTest {
     static final String NEW_COMMENT = "{\"id\": 12, \"b1\": 19, \"ch1\": 1, \"v1\": 1, \"b2\": 19, \"ch2\": 1, \"v2\": 2, \"ver\": 1,"
@@ -37,11 +34,7 @@ public class ReceiverTest extends AppTest {
     /** Fires the alarm and waits for the check it starts in the background. */
     static void fire(ScheduledAlarm alarm) throws Exception {
         alarm.operation.send();
-        idle();
-        FutureTask<Void> after = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(after);
-        after.get();
-        idle();
+        drain();
     }
 
     Notification posted() {
