@@ -110,11 +110,12 @@ public class BibleFragment extends Subfragment {
                 DownloadDataTask.CallBackListener callBackListener = new DownloadDataTask.CallBackListener() {
                     @Override
                     public void callback(String result) {
-                        // The downloaded text is cached under fileName and the update is recorded,
-                        // so later launches read the file instead.
-                        buildBible(result);
-                        Files.writeToFile(result, fileName);
-                        Updater.updateThisBible();
+                        // Downloaded text that built the tree is cached under fileName and the
+                        // update is recorded, so later launches read the file instead.
+                        if (buildBible(result)) {
+                            Files.writeToFile(result, fileName);
+                            Updater.updateThisBible();
+                        }
                     }
                 };
                 result.set_onPostExecuteCallback(callBackListener);
@@ -131,7 +132,7 @@ public class BibleFragment extends Subfragment {
         }
     }
 
-    private void buildBible(String result) {
+    private boolean buildBible(String result) {
         try {
             JSONArray jsonArray = new JSONArray(result);
 
@@ -149,9 +150,11 @@ public class BibleFragment extends Subfragment {
             }
 
             treeBuild();
+            return true;
         } catch (JSONException e) {
             // On malformed JSON no tree is built and the view keeps its previous content.
             e.printStackTrace();
         }
+        return false;
     }
 }

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 public class CfarSplash extends AppCompatActivity {
 
     Thread thread;
+    Handler handler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -24,7 +25,7 @@ public class CfarSplash extends AppCompatActivity {
             }
         };
 
-        final Handler handler = new Handler();
+        handler = new Handler();
         // Without a tap, the splash moves on after 2000 ms.
         handler.postDelayed(run, 2000);
 
@@ -60,6 +61,8 @@ public class CfarSplash extends AppCompatActivity {
     public void onBackPressed(){
         if (thread != null) thread.interrupt();
         thread = null;
+        // Backing out cancels the pending timer, so MainActivity does not open afterwards.
+        handler.removeCallbacksAndMessages(null);
         super.onBackPressed();
     }
 }

@@ -160,7 +160,10 @@ public class CommentFragment extends Fragment {
     }
 
     private void buildAll() {
-        if   (place.getFather() > 0)    buildFather(String.valueOf(place.getFather()));
+        // Nothing is built once the user has left the screen; opening the place again reloads it.
+        if (getView() == null) return;
+        // The place's father comes first, if the reply still has a comment of his here.
+        if   (place.getFather() > 0 && comments.getList3().get(String.valueOf(place.getFather())) != null)    buildFather(String.valueOf(place.getFather()));
         buildGroups();
         buildFathers();
 

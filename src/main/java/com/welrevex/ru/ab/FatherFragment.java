@@ -48,9 +48,10 @@ public class FatherFragment extends Subfragment {
 					@Override
 					public void callback(String result) {
 
-						buildFather (result);
-						Files.writeToFile (result, fileName);
-						Updater.updateThisFatherVerse ();
+						if (buildFather (result)) {
+							Files.writeToFile (result, fileName);
+							Updater.updateThisFatherVerse ();
+						}
 					}
 				};
 				result.set_onPostExecuteCallback(callBackListener);
@@ -66,7 +67,7 @@ public class FatherFragment extends Subfragment {
 			buildFather (Files.getString(fileName));
 		}
 	}
-	private void buildFather (String result){
+	private boolean buildFather (String result){
 		try {
 			JSONArray ja = new JSONArray (result);
 			table = HashBasedTable.create();
@@ -81,9 +82,11 @@ public class FatherFragment extends Subfragment {
 				table.put(ja.getJSONObject (i).getInt("tag"), ja.getJSONObject (i).getInt("group"), ap);
 			}
 			treeBuild ();
+			return true;
 		} catch (JSONException e) {
 			e.printStackTrace ();
 		}
+		return false;
 	}
 	private void treeBuild (){
 		lastNode = new ArrayList<TreeNode>();

@@ -48,9 +48,10 @@ public class GroupFragment extends Subfragment {
 				DownloadDataTask.CallBackListener callBackListener = new DownloadDataTask.CallBackListener() {
 					@Override
 					public void callback(String result) {
-						buildGroup (result);
-						Files.writeToFile (result, fileName);
-						Updater.updateThisGroupTag ();
+						if (buildGroup (result)) {
+							Files.writeToFile (result, fileName);
+							Updater.updateThisGroupTag ();
+						}
 					}
 				};
 				result.set_onPostExecuteCallback(callBackListener);
@@ -66,7 +67,7 @@ public class GroupFragment extends Subfragment {
 			buildGroup (Files.getString(fileName));
 		}
 	}
-	private void buildGroup (String result){
+	private boolean buildGroup (String result){
 		try {
 			JSONArray ja = new JSONArray (result);
 			table = HashBasedTable.create();
@@ -81,9 +82,11 @@ public class GroupFragment extends Subfragment {
 				table.put(ja.getJSONObject (i).getInt("group"), ja.getJSONObject (i).getInt("tag"), ap);
 			}
 			treeBuild();
+			return true;
 		} catch (JSONException e) {
 			e.printStackTrace ();
 		}
+		return false;
 	}
 	private void treeBuild (){
 		lastNode = new ArrayList<TreeNode>();

@@ -98,11 +98,13 @@ public class MainFragment extends Fragment {
                 DownloadDataTask.CallBackListener callBackListener = new DownloadDataTask.CallBackListener() {
                     @Override
                     public void callback(String result) {
-                        // A received response replaces the cached file and restarts the refresh
-                        // interval, so calls within that interval read the file instead.
-                        buildNew(result);
-                        Files.writeToFile(result, fileName);
-                        Updater.updateThisLast15();
+                        // A response that built the list replaces the cached file and restarts the
+                        // refresh interval, so calls within that interval read the file instead. A
+                        // failed load is not kept, and nothing is built once the view is gone.
+                        if (getView() != null && buildNew(result)) {
+                            Files.writeToFile(result, fileName);
+                            Updater.updateThisLast15();
+                        }
                     }
                 };
                 result.set_onPostExecuteCallback(callBackListener);
@@ -127,17 +129,18 @@ public class MainFragment extends Fragment {
     }
 
     /**
-     * Rebuilds the list from a JSON array string. An empty string shows the no-internet view. Each
-     * element adds four children in order: title, text, a right-aligned button and a 1-pixel
-     * divider.
+     * Rebuilds the list from a JSON array string and returns whether it did. An empty string shows
+     * the no-internet view. Each element adds four children in order: title, text, a right-aligned
+     * button and a 1-pixel divider.
      */
-    private void buildNew(String result) {
+    private boolean buildNew(String result) {
         if (result.isEmpty()) {
             Interface.buildNI((ViewGroup) getView().findViewById(R.id.new_comments_list), new View.OnClickListener() {
                 public void onClick(View v) {
                     getNewComments();
                 }
             });
+            return false;
         }
         else {
             LinearLayout list = (LinearLayout) getView().findViewById(R.id.new_comments_list);
@@ -220,8 +223,10 @@ public class MainFragment extends Fragment {
                         getNewComments();
                     }
                 });
+                return false;
             }
             dbHelper.close();
+            return true;
         }
     }
 }

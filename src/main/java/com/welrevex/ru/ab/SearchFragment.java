@@ -173,7 +173,12 @@ public class SearchFragment extends Fragment {
         DownloadDataTask.CallBackListener callBackListener = new DownloadDataTask.CallBackListener() {
             @Override
             public void callback(String result) {
-
+                // Once the user has left, nothing is shown; the query counts as not loaded, so
+                // submitting it again reloads it.
+                if (getView() == null) {
+                    query = null;
+                    return;
+                }
                 try {
                     JSONObject jo = new JSONObject(result);
 

@@ -73,11 +73,13 @@ public class TagFragment
                 DownloadDataTask.CallBackListener callBackListener = new DownloadDataTask.CallBackListener(){
                     @Override public void callback(String result)
                     {
-                        buildTag(result);
-                        // The raw response is cached unchanged, so a later offline start parses
-                        // exactly the same text.
-                        Files.writeToFile(result,fileName);
-                        Updater.updateThisTagGroup();
+                        // A response that built the tree is cached unchanged, so a later offline
+                        // start parses exactly the same text; a failed one is fetched again.
+                        if(buildTag(result))
+                        {
+                            Files.writeToFile(result,fileName);
+                            Updater.updateThisTagGroup();
+                        }
                     }
                 };
 
@@ -106,10 +108,10 @@ public class TagFragment
      */
     private  Table<Integer,Integer,ArrayList<Place>> table;
 
-    private void buildTag(String result)
+    private boolean buildTag(String result)
     {
         // On a JSON error the loop stops and treeBuild is skipped, so tag_scroll keeps whatever it
-        // showed before.
+        // showed before, and false is returned.
         try
         {
             JSONArray ja = new JSONArray(result);
@@ -128,8 +130,10 @@ public class TagFragment
 
             }
             treeBuild();
+            return true;
 
         } catch (JSONException e) {  e.printStackTrace(); }
+        return false;
 
     }
     private void treeBuild()

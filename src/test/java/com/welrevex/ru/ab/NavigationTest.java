@@ -65,6 +65,31 @@ public class NavigationTest extends AppTest {
         assertTrue(main.isFinishing());
     }
 
+    @Test
+    public void leavingScreensBeforeTheirLoadsEndLoadsThemOnReturn() throws Exception {
+        serverDown();
+        MainActivity main = start();
+        serverUp();
+        // The retry loads the app and starts loading the latest comments; the user leaves them for
+        // a search, and the search for the Bible tree, before either has loaded.
+        find(main.findViewById(R.id.fragment_place), main.getString(R.string.ni_button)).performClick();
+        SearchTest.submit(main, "слово");
+        main.findViewById(R.id.button1).performClick();
+        drain();
+        assertTrue(((ViewGroup) main.findViewById(R.id.bible_scroll)).getChildCount() > 0);
+
+        main.onBackPressed();
+        drain();
+        assertEquals("От Иоанна 1:3", texts(main.findViewById(R.id.new_comments_list)).get(0));
+        assertEquals(2, SearchTest.search(main, "слово").size());
+
+        // A place's comments, left for the groups tree before they have loaded.
+        ((ViewGroup) main.findViewById(R.id.search_comments_list)).getChildAt(0).performClick();
+        main.findViewById(R.id.button2).performClick();
+        drain();
+        assertTrue(((ViewGroup) main.findViewById(R.id.group_scroll)).getChildCount() > 0);
+    }
+
     static List<String> selected(Object activity) {
         List<String> out = new ArrayList<>();
         for (TreeNode node : ((AndroidTreeView) field(activity, "tView")).getSelected())
@@ -90,6 +115,8 @@ public class NavigationTest extends AppTest {
     public void sampleMainScreenOpensCommentActivityWithTheSelectedNodesGroup() {
         MainActivity2 sample = Robolectric.buildActivity(MainActivity2.class).setup().get();
         ViewGroup tree = sample.findViewById(R.id.main_scroll);
+        tap(sample.getWindow().getDecorView(), sample.getString(R.string.read));
+        assertNull(shadowOf(sample).getNextStartedActivity());
         for (String node : new String[]{"My Computer", "My Documents", "Downloads по русски", "Folder 3"}) tap(tree, node);
         assertTrue(selected(sample).contains("Folder 3"));
         tap(sample.getWindow().getDecorView(), sample.getString(R.string.read));

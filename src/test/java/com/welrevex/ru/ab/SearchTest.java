@@ -18,13 +18,17 @@ public class SearchTest extends AppTest {
 
     /** Types the query into the toolbar's search box and submits it; returns the result rows. */
     static List<String> search(MainActivity main, String query) {
-        MenuItem item = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
-        item.expandActionView();
-        ((SearchView) item.getActionView()).setQuery(query, true);
+        submit(main, query);
         idle();
         ViewGroup list = main.findViewById(R.id.search_comments_list);
         waitUntil(() -> !(Boolean) field(main.search_fragment, "needUpdate"));
         return texts(list);
+    }
+
+    static void submit(MainActivity main, String query) {
+        MenuItem item = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery(query, true);
     }
 
     @Test

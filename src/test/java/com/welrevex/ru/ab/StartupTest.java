@@ -21,6 +21,7 @@ import com.welrevex.ru.ab.Elem.Updater;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -43,6 +44,14 @@ public class StartupTest extends AppTest {
         splash.findViewById(R.id.imageView).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void backOnTheSplashStopsItsTimer() {
+        CfarSplash splash = Robolectric.buildActivity(CfarSplash.class).setup().get();
+        splash.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
@@ -84,6 +93,21 @@ public class StartupTest extends AppTest {
         retry.performClick();
         waitUntil(() -> main.findViewById(R.id.new_comments_list) != null
                 && ((ViewGroup) main.findViewById(R.id.new_comments_list)).getChildCount() > 0);
+    }
+
+    @Test
+    public void aFailedLoadOfTheLatestCommentsIsNotKeptSoRetryLoadsThem() throws Exception {
+        byte[] good = Files.readAllBytes(data);
+        // The stand-in can't order a comment whose id is not a number, so only its latest comments fail.
+        addComment("{\"id\": \"new\"}");
+        MainActivity main = start();
+        LinearLayout list = main.findViewById(R.id.new_comments_list);
+        Button retry = (Button) find(list, main.getString(R.string.ni_button));
+
+        Files.write(data, good);
+        retry.performClick();
+        drain();
+        assertEquals("От Иоанна 1:3", texts(list).get(0));
     }
 
     @Test

@@ -18,6 +18,8 @@ import com.welrevex.ru.ab.Elem.Groups;
 
 import org.junit.Test;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -107,6 +109,34 @@ public class TreeTest extends AppTest {
         tap(tree, "Иоанн Златоуст");
         tap(tree, "От Матфея 5:3-5");
         assertEquals(Arrays.asList("Иоанн Златоуст", "Святоотеческие толкования", "Толковая Библия"), openedComments(main));
+    }
+
+    @Test
+    public void aFatherNoLongerAtAPlaceStillLeavesItsOtherComments() throws Exception {
+        MainActivity main = start();
+        ViewGroup tree = show(main, R.id.button4, R.id.father_scroll);
+        tap(tree, "Иоанн Златоуст");
+        // After the tree loaded, the server gives that father's comment to another father.
+        Files.write(data, new String(Files.readAllBytes(data), StandardCharsets.UTF_8)
+                .replace("\"fathers\": [1]", "\"fathers\": [2]").getBytes(StandardCharsets.UTF_8));
+        tap(tree, "От Матфея 5:3-5");
+        ViewGroup comments = main.findViewById(R.id.comments_list);
+        waitUntil(() -> comments.getChildCount() > 0);
+        assertEquals(Arrays.asList("Святоотеческие толкования", "Толковая Библия", "Василий Великий"), CommentTest.toggles(comments));
+    }
+
+    @Test
+    public void aFailedTreeLoadIsNotKeptSoTheNextVisitLoadsIt() throws Exception {
+        MainActivity main = start();
+        int[][] tabs = {{R.id.button1, R.id.bible_scroll}, {R.id.button2, R.id.group_scroll}, {R.id.button3, R.id.tag_scroll}, {R.id.button4, R.id.father_scroll}};
+        serverDown();
+        for (int[] tab : tabs) {
+            main.findViewById(tab[0]).performClick();
+            drain();
+            assertEquals(0, ((ViewGroup) main.findViewById(tab[1])).getChildCount());
+        }
+        serverUp();
+        for (int[] tab : tabs) assertFalse(shown(show(main, tab[0], tab[1])).isEmpty());
     }
 
     @Test

@@ -156,6 +156,6 @@ public class Comment
     @Override
     public String toString() {
         return "id=" + id + "b1=" + b1 + " ch1=" + ch1 + " v1=" + v1 + " b2=" + b2 + " ch2=" + ch2 + " v2=" + v2+
-                " comm="+ctext.substring(0,20)+" groups="+groups+" topics="+topics+" fathers="+fathers;
+                " comm="+(ctext==null?null:ctext.substring(0,Math.min(20,ctext.length())))+" groups="+groups+" topics="+topics+" fathers="+fathers;
     }
 }

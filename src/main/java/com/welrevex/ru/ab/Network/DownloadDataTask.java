@@ -85,7 +85,8 @@ public class DownloadDataTask extends AsyncTask<String, Integer, String> {
             URL url = new URL(link+"?key="+HidingUtil.getKey());
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
-            conn.setDoOutput(true);
+            // Output stays off: on Android it would turn this GET into a POST.
+            conn.setDoOutput(false);
             int responseCode = conn.getResponseCode();
             Log.d(tag, "responseCode=" + responseCode + " Contentlength=" + conn.getContentLength());
             // For an error status getInputStream throws IOException, which ends up returning "".

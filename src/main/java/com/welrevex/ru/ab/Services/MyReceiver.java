@@ -142,7 +142,7 @@ public class MyReceiver extends BroadcastReceiver {
 
             Notification.Builder builder = new Notification.Builder(context)
                     .setContentTitle(context.getResources().getString(R.string.notification_title))
-                    .setStyle(new Notification.BigTextStyle().bigText(context.getResources().getString(R.string.notification_add)))
+                    .setStyle(new Notification.BigTextStyle().bigText(context.getResources().getString(add ? R.string.notification_add : R.string.notification_upd)))
                     .setSmallIcon(R.drawable.bible_new_64_t)
                     .setContentIntent(contentIntent)
                     .setAutoCancel(true)

@@ -320,6 +320,8 @@ public class CommDb extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
+        db.close();
         return places;
     }
 
@@ -354,6 +356,7 @@ public class CommDb extends SQLiteOpenHelper {
             }
         }
 
+        cursor.close();
         // Only links of the comments just loaded are read; the IN list is built from the map keys.
         cursor = db.rawQuery(
                 "select * from " + GT_TABLE + " where "

@@ -50,8 +50,8 @@ public class SqlLiteDbHelper extends SQLiteOpenHelper {
 
         if (cursor != null && cursor.moveToFirst()) {
             res.add(cursor.getString(3));
-            cursor.close();
         }
+        cursor.close();
         db.close();
 
         return res;
@@ -115,9 +115,9 @@ public class SqlLiteDbHelper extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 res.add(cursor.getString(3));
             }
-            cursor.close();
-            db.close();
         }
+        cursor.close();
+        db.close();
 
         return res;
     }

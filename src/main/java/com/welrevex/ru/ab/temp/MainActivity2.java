@@ -72,13 +72,13 @@ public class MainActivity2 extends AppCompatActivity {
     }
 
     /**
-     * At least one node must be selected: Iterables.getLast throws NoSuchElementException on an
-     * empty collection.
+     * Does nothing until a node is selected.
      */
     public void onClick(View v) {    //для активити
         Log.d(TAG1, "Click MainActivity");
 
-        TreeNode element = Iterables.getLast(tView.getSelected());
+        TreeNode element = Iterables.getLast(tView.getSelected(), null);
+        if (element == null) return;
         // The casts hold because every node here wraps an IconTreeItem whose value is a Group.
         IconTreeItemHolder.IconTreeItem treeitem = (IconTreeItemHolder.IconTreeItem) element.getValue();
         Group group = (Group) treeitem.value;
