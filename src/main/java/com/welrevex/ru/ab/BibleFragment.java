@@ -106,7 +106,7 @@ public class BibleFragment extends Subfragment {
         // no cached file exists. Offline with no file ends in the no-internet view.
         if (Updater.needUpdateThisBible() && Interface.isInternet() || !Files.fileExists(fileName)) {
             if (Interface.isInternet()) {
-                DownloadDataTask result = new DownloadDataTask(MainActivity.TAG1);
+                DownloadDataTask task = new DownloadDataTask(MainActivity.TAG1);
                 DownloadDataTask.CallBackListener callBackListener = new DownloadDataTask.CallBackListener() {
                     @Override
                     public void callback(String result) {
@@ -118,8 +118,8 @@ public class BibleFragment extends Subfragment {
                         }
                     }
                 };
-                result.set_onPostExecuteCallback(callBackListener);
-                result.startOne(Config.bibleVerseApiUrl);
+                task.set_onPostExecuteCallback(callBackListener);
+                task.startOne(Config.bibleVerseApiUrl);
             } else {
                 if (Files.fileExists(fileName)) {
                     buildBible(Files.getString(fileName));

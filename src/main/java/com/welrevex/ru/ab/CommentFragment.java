@@ -121,7 +121,7 @@ public class CommentFragment extends Fragment {
     }
 
     public void getComments() {
-        DownloadDataTask result = new DownloadDataTask(MainActivity.TAG1);
+        DownloadDataTask task = new DownloadDataTask(MainActivity.TAG1);
         DownloadDataTask.CallBackListener callBackListener = new DownloadDataTask.CallBackListener() {
             @Override
             public void callback(String result) {
@@ -155,8 +155,8 @@ public class CommentFragment extends Fragment {
             }
 
         };
-        result.set_onPostExecuteCallback(callBackListener);
-        result.startOne(Config.commentApiUrl + place.getUrl());
+        task.set_onPostExecuteCallback(callBackListener);
+        task.startOne(Config.commentApiUrl + place.getUrl());
     }
 
     private void buildAll() {

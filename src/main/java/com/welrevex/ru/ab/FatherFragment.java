@@ -43,7 +43,7 @@ public class FatherFragment extends Subfragment {
 	private void getFathers (){
 		if ((Updater.needUpdateThisFatherVerse() && Interface.isInternet ())|| !Files.fileExists (fileName)) {
 			if (Interface.isInternet ()) {
-				DownloadDataTask result = new DownloadDataTask (MainActivity.TAG1);
+				DownloadDataTask task = new DownloadDataTask (MainActivity.TAG1);
 				DownloadDataTask.CallBackListener callBackListener = new DownloadDataTask.CallBackListener() {
 					@Override
 					public void callback(String result) {
@@ -54,8 +54,8 @@ public class FatherFragment extends Subfragment {
 						}
 					}
 				};
-				result.set_onPostExecuteCallback(callBackListener);
-				result.startOne (Config.fatherVerseApiUrl);
+				task.set_onPostExecuteCallback(callBackListener);
+				task.startOne (Config.fatherVerseApiUrl);
 			} else {
 				if (Files.fileExists(fileName)) {
 					buildFather (Files.getString(fileName));

@@ -44,7 +44,7 @@ public class GroupFragment extends Subfragment {
 	private void getGroups (){
 		if ((Updater.needUpdateThisGroupTag() && Interface.isInternet ()) || !Files.fileExists(fileName)) {
 			if (Interface.isInternet()) {
-				DownloadDataTask result = new DownloadDataTask(MainActivity.TAG1);
+				DownloadDataTask task = new DownloadDataTask(MainActivity.TAG1);
 				DownloadDataTask.CallBackListener callBackListener = new DownloadDataTask.CallBackListener() {
 					@Override
 					public void callback(String result) {
@@ -54,8 +54,8 @@ public class GroupFragment extends Subfragment {
 						}
 					}
 				};
-				result.set_onPostExecuteCallback(callBackListener);
-				result.startOne(Config.groupTagApiUrl);
+				task.set_onPostExecuteCallback(callBackListener);
+				task.startOne(Config.groupTagApiUrl);
 			} else {
 				if (Files.fileExists(fileName)) {
 					buildGroup (Files.getString(fileName));

@@ -94,7 +94,7 @@ public class MainFragment extends Fragment {
         // no-internet view with a retry.
         if ((Updater.needUpdateThisLast15() && Interface.isInternet()) || !Files.fileExists(fileName)) {
             if (Interface.isInternet()) {
-                DownloadDataTask result = new DownloadDataTask(MainActivity.TAG1);
+                DownloadDataTask task = new DownloadDataTask(MainActivity.TAG1);
                 DownloadDataTask.CallBackListener callBackListener = new DownloadDataTask.CallBackListener() {
                     @Override
                     public void callback(String result) {
@@ -107,8 +107,8 @@ public class MainFragment extends Fragment {
                         }
                     }
                 };
-                result.set_onPostExecuteCallback(callBackListener);
-                result.startOne(Config.last15ApiUrl);
+                task.set_onPostExecuteCallback(callBackListener);
+                task.startOne(Config.last15ApiUrl);
             }
             else {
                 if (Files.fileExists(fileName)) {

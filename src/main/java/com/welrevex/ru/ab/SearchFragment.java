@@ -169,7 +169,7 @@ public class SearchFragment extends Fragment {
      * when parsing fails, so the same query is not retried.
      */
     private void getSearchCommentsFromInternet() {
-        DownloadDataTask result = new DownloadDataTask(MainActivity.TAG1);
+        DownloadDataTask task = new DownloadDataTask(MainActivity.TAG1);
         DownloadDataTask.CallBackListener callBackListener = new DownloadDataTask.CallBackListener() {
             @Override
             public void callback(String result) {
@@ -236,11 +236,11 @@ public class SearchFragment extends Fragment {
                 needUpdate = false;
             }
         };
-        result.set_onPostExecuteCallback(callBackListener);
+        task.set_onPostExecuteCallback(callBackListener);
         try {
             // The query is form-encoded as UTF-8 (a space becomes "+"). UTF-8 is a standard
             // charset on every Java platform, so this catch is not expected to run.
-            result.startOne(Config.searchApiUrl + URLEncoder.encode(query, "UTF-8"));
+            task.startOne(Config.searchApiUrl + URLEncoder.encode(query, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

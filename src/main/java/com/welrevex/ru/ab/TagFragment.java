@@ -69,7 +69,7 @@ public class TagFragment
             // connection.
             if(Interface.isInternet())
             {
-                DownloadDataTask result=new DownloadDataTask(MainActivity.TAG1);
+                DownloadDataTask task=new DownloadDataTask(MainActivity.TAG1);
                 DownloadDataTask.CallBackListener callBackListener = new DownloadDataTask.CallBackListener(){
                     @Override public void callback(String result)
                     {
@@ -83,8 +83,8 @@ public class TagFragment
                     }
                 };
 
-                result.set_onPostExecuteCallback(callBackListener);
-                result.startOne(Config.tagGroupApiUrl);
+                task.set_onPostExecuteCallback(callBackListener);
+                task.startOne(Config.tagGroupApiUrl);
             }
             else
             {
