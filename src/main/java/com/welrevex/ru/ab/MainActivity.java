@@ -78,8 +78,8 @@ public class MainActivity extends AppCompatActivity implements onPlaceEventListe
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main4);
-        Toolbar mTooolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(mTooolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         Utils.db = new CommDb(this);
 

@@ -47,7 +47,7 @@ public class MainFragment extends Fragment {
             // with a ClassCastException that names the activity.
             listener = (onPlaceEventListener) getActivity();
         } catch (ClassCastException e) {
-            throw new ClassCastException(getActivity().toString() + " must implement onSomeEventListener");
+            throw new ClassCastException(getActivity().toString() + " must implement onPlaceEventListener");
         }
         Log.d(MainActivity.TAG1, "MainFragment onCreateView");
         // The inflated layout is kept for the fragment's lifetime. On reuse it is detached from

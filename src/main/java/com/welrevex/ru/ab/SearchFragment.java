@@ -61,7 +61,7 @@ public class SearchFragment extends Fragment {
         try {
             listener = (onPlaceEventListener) getActivity();
         } catch (ClassCastException e) {
-            throw new ClassCastException(getActivity().toString() + " must implement onSomeEventListener");
+            throw new ClassCastException(getActivity().toString() + " must implement onPlaceEventListener");
         }
         if (mLayout == null) {
             mLayout = inflater.inflate(R.layout.search_fragment, container, false);

@@ -38,7 +38,7 @@ public class Subfragment extends Fragment {
         try {
             listener = (onPlaceEventListener) getActivity();
         } catch (ClassCastException e) {
-            throw new ClassCastException(getActivity().toString() + " must implement onSomeEventListener");
+            throw new ClassCastException(getActivity().toString() + " must implement onPlaceEventListener");
         }
         if (mLayout == null) {
             // frame_id must already hold a layout id here; the default 0 is not a valid layout.
