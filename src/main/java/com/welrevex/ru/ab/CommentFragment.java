@@ -132,7 +132,7 @@ public class CommentFragment extends Fragment {
                     Type typeOfHashMap = new TypeToken<Map<String, Comment>>() {
                     }.getType();
 
-                    comments.setComments((Map<String, Comment>) gson.fromJson(jo.getJSONObject("comments").toString(), typeOfHashMap));
+                    comments.setComments(gson.fromJson(jo.getJSONObject("comments").toString(), typeOfHashMap));
                     gt = new JSONObject(jo.getJSONObject("gt").toString());
                     Iterator<String> iter = gt.keys();
                     while (iter.hasNext()) {
@@ -143,10 +143,10 @@ public class CommentFragment extends Fragment {
                     }
 
                     JSONObject jo1 = new JSONObject(jo.getJSONObject("list1").toString());
-                    Type typeOf_gt = new TypeToken<Map<String, ArrayList<String>>>() { }.getType();
-                    if (jo1.has("1")) comments.setList1((Map<String, ArrayList<String>>) gson.fromJson(jo1.getJSONObject("1").toString(), typeOf_gt)); else comments.list1Clear();
-                    if (jo1.has("2")) comments.setList2((Map<String, ArrayList<String>>) gson.fromJson(jo1.getJSONObject("2").toString(), typeOf_gt)); else comments.list2Clear();
-                    if (jo1.has("3")) comments.setList3((Map<String, ArrayList<String>>) gson.fromJson(jo1.getJSONObject("3").toString(), typeOf_gt)); else comments.list3Clear();
+                    Type typeOfLists = new TypeToken<Map<String, ArrayList<String>>>() { }.getType();
+                    if (jo1.has("1")) comments.setList1(gson.fromJson(jo1.getJSONObject("1").toString(), typeOfLists)); else comments.list1Clear();
+                    if (jo1.has("2")) comments.setList2(gson.fromJson(jo1.getJSONObject("2").toString(), typeOfLists)); else comments.list2Clear();
+                    if (jo1.has("3")) comments.setList3(gson.fromJson(jo1.getJSONObject("3").toString(), typeOfLists)); else comments.list3Clear();
                     buildAll();
 
                 } catch (JSONException e) {

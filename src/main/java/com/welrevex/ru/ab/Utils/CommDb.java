@@ -89,7 +89,7 @@ public class CommDb extends SQLiteOpenHelper {
 
         ContentValues values = comm.ContentValues();
 
-        Long result = (long) -1;
+        long result = -1;
         try {
             result = db.insertOrThrow(COMMENT_TABLE, null, values);
         } catch (Exception e) {
@@ -97,7 +97,7 @@ public class CommDb extends SQLiteOpenHelper {
         }
 
         // Result stays -1 when insertOrThrow threw, so only a failed insert reaches the update.
-        if (result < 0) result = (long) updateComment(comm);
+        if (result < 0) result = updateComment(comm);
         db.close();
 
         return result;
@@ -155,7 +155,7 @@ public class CommDb extends SQLiteOpenHelper {
                 values.put(GT_F2, comm.getStrId());
                 values.put(GT_F3, "1");
                 values.put(GT_F4, group);
-                Long result = db.insert(GT_TABLE, null, values);
+                db.insert(GT_TABLE, null, values);
             }
         }
         // Topics are written only when groups is non-null too; a comment with topics but no groups
@@ -167,7 +167,7 @@ public class CommDb extends SQLiteOpenHelper {
                 values.put(GT_F2, comm.getStrId());
                 values.put(GT_F3, "2");
                 values.put(GT_F4, topic);
-                Long result = db.insert(GT_TABLE, null, values);
+                db.insert(GT_TABLE, null, values);
             }
         }
 
@@ -178,7 +178,7 @@ public class CommDb extends SQLiteOpenHelper {
                 values.put(GT_F2, comm.getStrId());
                 values.put(GT_F3, "3");
                 values.put(GT_F4, father);
-                Long result = db.insert(GT_TABLE, null, values);
+                db.insert(GT_TABLE, null, values);
             }
         }
         db.close();
@@ -374,20 +374,20 @@ public class CommDb extends SQLiteOpenHelper {
                         comment.addGroup(type_id);
                         // Get-or-create: a missing list is created and put back, so the first id
                         // for a key starts a new list.
-                        ArrayList<String> ar = (ArrayList<String>) comments.getList1().get(type_id);
+                        ArrayList<String> ar = comments.getList1().get(type_id);
                         if (ar == null) ar = new ArrayList<>();
                         ar.add(_id);
                         comments.getList1().put(type_id, ar);
                     }
                     if (type.equals("2")) {
-                        ArrayList<String> ar = (ArrayList<String>) comments.getList2().get(type_id);
+                        ArrayList<String> ar = comments.getList2().get(type_id);
                         if (ar == null) ar = new ArrayList<>();
                         ar.add(_id);
                         comments.getList2().put(type_id, ar);
                         comment.addTopic(type_id);
                     }
                     if (type.equals("3")) {
-                        ArrayList<String> ar = (ArrayList<String>) comments.getList3().get(type_id);
+                        ArrayList<String> ar = comments.getList3().get(type_id);
                         if (ar == null) ar = new ArrayList<>();
                         ar.add(_id);
                         comments.getList3().put(type_id, ar);
