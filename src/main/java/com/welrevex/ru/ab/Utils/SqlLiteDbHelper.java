@@ -176,9 +176,8 @@ public class SqlLiteDbHelper extends SQLiteOpenHelper {
                         e);
             }
         }
-        SQLiteDatabase mDataBase = SQLiteDatabase.openDatabase(dbFile.getPath(),
+        return SQLiteDatabase.openDatabase(dbFile.getPath(),
                 null, SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.CREATE_IF_NECESSARY);
-        return mDataBase;
 
     }
 }

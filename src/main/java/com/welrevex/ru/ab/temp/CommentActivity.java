@@ -27,8 +27,8 @@ public class CommentActivity extends AppCompatActivity {
         treeBuild();
         Intent intent =  getIntent();
         // Reads 0 when the extra is missing.
-        int name = intent.getIntExtra("comm_id",0);
-        Log.d(MainActivity.TAG1,"onCreate CommentActivity comm_id=" + name);
+        int commId = intent.getIntExtra("comm_id",0);
+        Log.d(MainActivity.TAG1,"onCreate CommentActivity comm_id=" + commId);
     }
 
     /**
@@ -73,8 +73,7 @@ public class CommentActivity extends AppCompatActivity {
      * Group instance.
      */
     private void treeBuild() {
-        int text = 50;
-        Group gr = new Group(5, "5_5", text);
+        Group gr = new Group(5, "5_5", 50);
 
         TreeNode root, computerRoot, myDocuments, downloads, file1, file2, file3, file4;
         root = TreeNode.root();

@@ -38,9 +38,7 @@ public class MainActivity2 extends AppCompatActivity {
         dbHelper.openDataBase();
         dbHelper.Get_Bible(1, 1, 1, 5);
 
-        int pic = 5;
-        int i = 50;
-        Group gr = new Group(pic, "5_5", i);
+        Group gr = new Group(5, "5_5", 50);
 
         TreeNode root = TreeNode.root(); //определение дерева
         TreeNode computerRoot = new TreeNode(new IconTreeItemHolder.IconTreeItem(R.string.ic_laptop, "My Computer", gr));
