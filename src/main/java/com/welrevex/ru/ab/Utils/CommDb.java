@@ -25,24 +25,24 @@ public class CommDb extends SQLiteOpenHelper {
     private static final String COMMENT_TABLE = "comment";
     private static final String GT_TABLE = "comm_qt";
 
-    public static final String COMMENT_F1 = "id";
-    public static final String COMMENT_F2 = "b1";
-    public static final String COMMENT_F3 = "ch1";
-    public static final String COMMENT_F4 = "v1";
-    public static final String COMMENT_F5 = "b2";
-    public static final String COMMENT_F6 = "ch2";
-    public static final String COMMENT_F7 = "v2";
-    public static final String COMMENT_F8 = "comm";
-    public static final String COMMENT_F9 = "source";
-    public static final String COMMENT_F10 = "author";
-    public static final String COMMENT_F11 = "date";
-    public static final String COMMENT_F12 = "ver";
+    public static final String COMMENT_ID = "id";
+    public static final String COMMENT_B1 = "b1";
+    public static final String COMMENT_CH1 = "ch1";
+    public static final String COMMENT_V1 = "v1";
+    public static final String COMMENT_B2 = "b2";
+    public static final String COMMENT_CH2 = "ch2";
+    public static final String COMMENT_V2 = "v2";
+    public static final String COMMENT_TEXT = "comm";
+    public static final String COMMENT_SOURCE = "source";
+    public static final String COMMENT_AUTHOR = "author";
+    public static final String COMMENT_DATE = "date";
+    public static final String COMMENT_VER = "ver";
 
-    private static final String GT_F1 = "tbl";
-    private static final String GT_F2 = "table_id";
-    private static final String GT_F3 = "type";
-    private static final String GT_F4 = "type_id";
-    private static final String GT_F5 = "ord";
+    private static final String GT_TBL = "tbl";
+    private static final String GT_TABLE_ID = "table_id";
+    private static final String GT_TYPE = "type";
+    private static final String GT_TYPE_ID = "type_id";
+    private static final String GT_ORD = "ord";
 
     public CommDb (Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -51,21 +51,21 @@ public class CommDb extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         String create_comment_table =   "CREATE TABLE " + COMMENT_TABLE + " ("
-                + COMMENT_F1 + " INTEGER PRIMARY KEY," + COMMENT_F2 + " INTEGER, "
-                + COMMENT_F3 + " INTEGER, " + COMMENT_F4 + " INTEGER, "
-                + COMMENT_F5 + " INTEGER, " + COMMENT_F6 + " INTEGER, "
-                + COMMENT_F7 + " INTEGER, " + COMMENT_F8 + " TEXT, "
-                + COMMENT_F9 + " TEXT, " + COMMENT_F10 + " TEXT, "
-                + COMMENT_F11 + " TEXT, " + COMMENT_F12 + " INTEGER )";
+                + COMMENT_ID + " INTEGER PRIMARY KEY," + COMMENT_B1 + " INTEGER, "
+                + COMMENT_CH1 + " INTEGER, " + COMMENT_V1 + " INTEGER, "
+                + COMMENT_B2 + " INTEGER, " + COMMENT_CH2 + " INTEGER, "
+                + COMMENT_V2 + " INTEGER, " + COMMENT_TEXT + " TEXT, "
+                + COMMENT_SOURCE + " TEXT, " + COMMENT_AUTHOR + " TEXT, "
+                + COMMENT_DATE + " TEXT, " + COMMENT_VER + " INTEGER )";
         db.execSQL(create_comment_table);
 
         // The UNIQUE key stops the same link being stored twice. The plain insert() used in addGt
         // returns -1 on such a conflict instead of throwing, so duplicates are silently skipped.
         String create_gt_table =   "CREATE TABLE " + GT_TABLE + " ("
-                + GT_F1 + " INTEGER, " + GT_F2 + " INTEGER, "
-                + GT_F3 + " INTEGER, " + GT_F4 + " INTEGER, "
-                + GT_F5 + " INTEGER, "
-                + "UNIQUE(" + GT_F1 + ", " + GT_F2 + ", " + GT_F3 + ", " + GT_F4  + ") )";
+                + GT_TBL + " INTEGER, " + GT_TABLE_ID + " INTEGER, "
+                + GT_TYPE + " INTEGER, " + GT_TYPE_ID + " INTEGER, "
+                + GT_ORD + " INTEGER, "
+                + "UNIQUE(" + GT_TBL + ", " + GT_TABLE_ID + ", " + GT_TYPE + ", " + GT_TYPE_ID  + ") )";
         db.execSQL(create_gt_table);
     }
 
@@ -110,11 +110,11 @@ public class CommDb extends SQLiteOpenHelper {
         ContentValues values = comm.ContentValues();
         // The id is kept out of the SET list and used only in the WHERE clause, so the key is
         // never rewritten.
-        values.remove(COMMENT_F1);
+        values.remove(COMMENT_ID);
 
         int result = db.update(COMMENT_TABLE, values,
 
-                COMMENT_F1 + " = ? ",
+                COMMENT_ID + " = ? ",
 
                 new String[]{String.valueOf(comm.getId())});
 
@@ -129,7 +129,7 @@ public class CommDb extends SQLiteOpenHelper {
 
         db.delete(COMMENT_TABLE,
 
-                COMMENT_F1 + " = ?",
+                COMMENT_ID + " = ?",
 
                 new String[] { String.valueOf(comm.getId()) });
 
@@ -146,15 +146,15 @@ public class CommDb extends SQLiteOpenHelper {
 
         // The delete matches on getId() while the inserts write getStrId(), so old links go only
         // where both give the same text.
-        db.delete(GT_TABLE, GT_F1 + " = ? AND " + GT_F2 + " = ?", new String[]{"1", String.valueOf(comm.getId())});
+        db.delete(GT_TABLE, GT_TBL + " = ? AND " + GT_TABLE_ID + " = ?", new String[]{"1", String.valueOf(comm.getId())});
 
         if (comm.getGroups() != null) {
             for(String group : comm.getGroups()) {
                 ContentValues values = new ContentValues();
-                values.put(GT_F1, "1");
-                values.put(GT_F2, comm.getStrId());
-                values.put(GT_F3, "1");
-                values.put(GT_F4, group);
+                values.put(GT_TBL, "1");
+                values.put(GT_TABLE_ID, comm.getStrId());
+                values.put(GT_TYPE, "1");
+                values.put(GT_TYPE_ID, group);
                 db.insert(GT_TABLE, null, values);
             }
         }
@@ -163,10 +163,10 @@ public class CommDb extends SQLiteOpenHelper {
         if (comm.getGroups() != null && comm.getTopics() != null) {
             for(String topic : comm.getTopics()) {
                 ContentValues values = new ContentValues();
-                values.put(GT_F1, "1");
-                values.put(GT_F2, comm.getStrId());
-                values.put(GT_F3, "2");
-                values.put(GT_F4, topic);
+                values.put(GT_TBL, "1");
+                values.put(GT_TABLE_ID, comm.getStrId());
+                values.put(GT_TYPE, "2");
+                values.put(GT_TYPE_ID, topic);
                 db.insert(GT_TABLE, null, values);
             }
         }
@@ -174,10 +174,10 @@ public class CommDb extends SQLiteOpenHelper {
         if (comm.getFathers() != null) {
             for(String father : comm.getFathers()) {
                 ContentValues values = new ContentValues();
-                values.put(GT_F1, "1");
-                values.put(GT_F2, comm.getStrId());
-                values.put(GT_F3, "3");
-                values.put(GT_F4, father);
+                values.put(GT_TBL, "1");
+                values.put(GT_TABLE_ID, comm.getStrId());
+                values.put(GT_TYPE, "3");
+                values.put(GT_TYPE_ID, father);
                 db.insert(GT_TABLE, null, values);
             }
         }
@@ -200,7 +200,7 @@ public class CommDb extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor cursor = db.rawQuery(
-                "SELECT " + GT_F2 + " FROM " + GT_TABLE + " WHERE (type=1 AND type_id=?) OR (type=2 AND type_id=?) GROUP BY table_id HAVING COUNT(table_id)=2"
+                "SELECT " + GT_TABLE_ID + " FROM " + GT_TABLE + " WHERE (type=1 AND type_id=?) OR (type=2 AND type_id=?) GROUP BY table_id HAVING COUNT(table_id)=2"
                 , new String[]{String.valueOf(group), String.valueOf(tag)});
 
         // No match gives an empty list, never null.
@@ -222,7 +222,7 @@ public class CommDb extends SQLiteOpenHelper {
 
         // GROUP BY table_id makes each comment id appear once.
         Cursor cursor = db.rawQuery(
-                "SELECT " + GT_F2 + " FROM " + GT_TABLE + " WHERE (type=3 AND type_id=? ) "
+                "SELECT " + GT_TABLE_ID + " FROM " + GT_TABLE + " WHERE (type=3 AND type_id=? ) "
                 + " GROUP BY table_id"
                 , new String[]{String.valueOf(father)});
 
@@ -253,29 +253,29 @@ public class CommDb extends SQLiteOpenHelper {
         if (place.getGroup() > 0 && place.getTag() > 0) {
             // The id list is joined as quoted text into an IN clause rather than bound as
             // parameters.
-            comm_id = " AND " + COMMENT_F1 + " IN ('" + TextUtils.join("','", getCommentIdByGroupTag(place).toArray()) + "')";
+            comm_id = " AND " + COMMENT_ID + " IN ('" + TextUtils.join("','", getCommentIdByGroupTag(place).toArray()) + "')";
         } else if (place.getFather() > 0) {
-            comm_id = " AND " + COMMENT_F1 + " IN ('" + TextUtils.join("','", getCommentIdByFather(place).toArray()) + "')";
+            comm_id = " AND " + COMMENT_ID + " IN ('" + TextUtils.join("','", getCommentIdByFather(place).toArray()) + "')";
         }
 
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor cursor = db.rawQuery(
-                "SELECT SUM(" + COMMENT_F12 + ") FROM " + COMMENT_TABLE
+                "SELECT SUM(" + COMMENT_VER + ") FROM " + COMMENT_TABLE
                         + " WHERE "
-                        + COMMENT_F2 + "=? AND "
-                        + COMMENT_F3 + "=? AND "
-                        + COMMENT_F4 + "=? AND "
-                        + COMMENT_F5 + "=? AND "
-                        + COMMENT_F6 + "=? AND "
-                        + COMMENT_F7 + "=?"
+                        + COMMENT_B1 + "=? AND "
+                        + COMMENT_CH1 + "=? AND "
+                        + COMMENT_V1 + "=? AND "
+                        + COMMENT_B2 + "=? AND "
+                        + COMMENT_CH2 + "=? AND "
+                        + COMMENT_V2 + "=?"
                         + comm_id + " GROUP BY "
-                        + COMMENT_F2 + ", "
-                        + COMMENT_F3 + ", "
-                        + COMMENT_F4 + ", "
-                        + COMMENT_F5 + ", "
-                        + COMMENT_F6 + ", "
-                        + COMMENT_F7 + " "
+                        + COMMENT_B1 + ", "
+                        + COMMENT_CH1 + ", "
+                        + COMMENT_V1 + ", "
+                        + COMMENT_B2 + ", "
+                        + COMMENT_CH2 + ", "
+                        + COMMENT_V2 + " "
                 , new String[]{
                         String.valueOf(place.getB1()), String.valueOf(place.getCh1()), String.valueOf(place.getV1()),
                         String.valueOf(place.getB2()), String.valueOf(place.getCh2()), String.valueOf(place.getV2())}
@@ -303,14 +303,14 @@ public class CommDb extends SQLiteOpenHelper {
 
         Cursor cursor = db.rawQuery(
                 "select * from " + COMMENT_TABLE + " WHERE "
-                        + " " + COMMENT_F8 + " LIKE ?"
+                        + " " + COMMENT_TEXT + " LIKE ?"
                         + " GROUP BY "
-                        + COMMENT_F2 + ", "
-                        + COMMENT_F3 + ", "
-                        + COMMENT_F4 + ", "
-                        + COMMENT_F5 + ", "
-                        + COMMENT_F6 + ", "
-                        + COMMENT_F7 + " ",
+                        + COMMENT_B1 + ", "
+                        + COMMENT_CH1 + ", "
+                        + COMMENT_V1 + ", "
+                        + COMMENT_B2 + ", "
+                        + COMMENT_CH2 + ", "
+                        + COMMENT_V2 + " ",
                 new String[]{"%" + query.toLowerCase() + "%"});
 
         ArrayList<Place> places = new ArrayList<>();
@@ -337,12 +337,12 @@ public class CommDb extends SQLiteOpenHelper {
 
         Cursor cursor = db.rawQuery(
                 "select * from " + COMMENT_TABLE + " WHERE "
-                + COMMENT_F2 + "=? AND "
-                + COMMENT_F3 + "=? AND "
-                + COMMENT_F4 + "=? AND "
-                + COMMENT_F5 + "=? AND "
-                + COMMENT_F6 + "=? AND "
-                + COMMENT_F7 + "=?",
+                + COMMENT_B1 + "=? AND "
+                + COMMENT_CH1 + "=? AND "
+                + COMMENT_V1 + "=? AND "
+                + COMMENT_B2 + "=? AND "
+                + COMMENT_CH2 + "=? AND "
+                + COMMENT_V2 + "=?",
                 new String[]{
                         String.valueOf(place.getB1()), String.valueOf(place.getCh1()), String.valueOf(place.getV1()),
                         String.valueOf(place.getB2()), String.valueOf(place.getCh2()), String.valueOf(place.getV2())}
@@ -360,13 +360,13 @@ public class CommDb extends SQLiteOpenHelper {
         // Only links of the comments just loaded are read; the IN list is built from the map keys.
         cursor = db.rawQuery(
                 "select * from " + GT_TABLE + " where "
-                        + GT_F1 +"=? AND "
-                        + GT_F2 + " IN ('" + TextUtils.join("','", comments.keySet()) + "')", new String[]{"1"});
+                        + GT_TBL +"=? AND "
+                        + GT_TABLE_ID + " IN ('" + TextUtils.join("','", comments.keySet()) + "')", new String[]{"1"});
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
-                String _id = cursor.getString(cursor.getColumnIndex(GT_F2));
-                String type = cursor.getString(cursor.getColumnIndex(GT_F3));
-                String type_id = cursor.getString(cursor.getColumnIndex(GT_F4));
+                String _id = cursor.getString(cursor.getColumnIndex(GT_TABLE_ID));
+                String type = cursor.getString(cursor.getColumnIndex(GT_TYPE));
+                String type_id = cursor.getString(cursor.getColumnIndex(GT_TYPE_ID));
                 // Links whose id is not among the loaded comments are skipped.
                 if (comments.containsKey(_id)) {
                     Comment comment = comments.get(_id);
