@@ -22,6 +22,7 @@ import com.welrevex.ru.ab.Elem.Groups;
 import com.welrevex.ru.ab.Elem.Place;
 import com.welrevex.ru.ab.Elem.Tags;
 import com.welrevex.ru.ab.Elem.Updater;
+import com.welrevex.ru.ab.Services.MyReceiver;
 import com.welrevex.ru.ab.Utils.CommDb;
 import com.welrevex.ru.ab.Utils.Utils;
 
@@ -121,10 +122,10 @@ public class MainActivity extends AppCompatActivity implements onPlaceEventListe
     }
 
     /**
-     * Cancels only the notification with id 1.
+     * Cancels only the notification that MyReceiver shows.
      */
     private void clearAllNotifications() {
-        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(1);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(MyReceiver.NOTIFICATION_ID);
     }
 
     /**
