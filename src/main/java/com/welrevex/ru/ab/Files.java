@@ -22,7 +22,7 @@ public class Files{
 	public static boolean fileExists(String file) {
 		return Interface.getCurrentActivity ().getFileStreamPath(file).exists();
 	}
-	public static boolean fileExits(String dir, String file) {
+	public static boolean fileExists(String dir, String file) {
 		String path = Interface.getCurrentActivity ().getFilesDir() + File.separator + dir +File.separator+ file;
 		return  new File (path).exists();
 	}
